@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host here, as a launcher would, and prints the app's log.
- * Not part of the test suite: run it with `mvn test -Dtest=AppStart`.
+ * Not part of the test suite: run it with `mvn -q test -Dtest=AppStart`, as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
