@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +46,24 @@ public class MainActivityTest {
         AppLinkData.setDeferredTargetUri(null);
     }
 
-    public static MainActivity start(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    static final List<Runnable> LINK_FETCHES = new ArrayList<>();
+
+    /** Starts the app; the deferred link's answer waits for {@link #answerLinkFetches}. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        AppLinkData.setExecutor(LINK_FETCHES::add);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    public static void answerLinkFetches() {
+        while (!LINK_FETCHES.isEmpty()) {
+            LINK_FETCHES.remove(0).run();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MainActivity start(Intent intent) {
+        ActivityController<MainActivity> controller = launch(intent);
+        answerLinkFetches();
         return controller.get();
     }
 
@@ -98,6 +116,20 @@ public class MainActivityTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink);
         assertEquals(LANDING + "source=fb&campaign=deferred&ad=&pid=7&sub1=&sub2=x&sub3=&sub4=&sub5=&country=DE",
                 loadedUrl(start(intent)));
+    }
+
+    @Test
+    public void linkValuesAnsweredAfterLeavingAreKept() {
+        AppLinkData.setDeferredTargetUri(Uri.parse("http://ad.example/?source=fb"));
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "http://ad.example/?campaign=inbound");
+        ActivityController<MainActivity> controller = launch(new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        answerLinkFetches();
+        SharedPreferences preferences = controller.get().getPreferences(Context.MODE_PRIVATE);
+        assertEquals("fb", preferences.getString("source", null));
+        assertEquals("inbound", preferences.getString("campaign", null));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class GameFragment extends Fragment {
                 }
                 // Counts are published before decrementing, so a reel given n steps moves exactly
                 // n times.
-                publishProgress(randomInt);
+                publishProgress(randomInt.clone());
                 for (int j = 0; j < randomInt.length; j++) {
                     randomInt[j]--;
                 }
@@ -170,6 +170,8 @@ public class GameFragment extends Fragment {
             // Scoring runs on the UI thread after the last frame, so the payout matches the grid
             // on screen.
             game.readResult();
+            // The player left mid-spin: the result is saved, but there is no screen to show it on.
+            if (getContext() == null) return;
             Toast.makeText(getContext(), "Win: " + String.valueOf(game.getWin()) + " money: " + String.valueOf(game.getMoney()), Toast.LENGTH_SHORT).show();
 
             // Auto mode keeps chaining spins while money exceeds three bets, then switches itself

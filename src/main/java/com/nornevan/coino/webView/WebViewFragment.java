@@ -1,6 +1,7 @@
 package com.nornevan.coino.webView;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.Locale;
 
 import bolts.AppLinks;
 
@@ -49,7 +52,7 @@ public class WebViewFragment extends Fragment {
                 // the page navigates to this marker URL to switch over to the game
                 if (url.equals("http://goout/")){
                     getFragmentManager().beginTransaction().replace(R.id.container,GameFragment.newInstance()).commit();
-                    return false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -58,10 +61,12 @@ public class WebViewFragment extends Fragment {
         return view;
     }
     void loadUrl(){
+        // the answer comes on a background thread, maybe after the user has left this screen
+        final Activity activity = getActivity();
         AppLinkData.fetchDeferredAppLinkData(getContext(), new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(AppLinkData deferredAppLinkData) {
-                final SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
+                final SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = preferences.edit();
                 try {
                     if (deferredAppLinkData.getTargetUri().getQueryParameter("source") != null && !deferredAppLinkData.getTargetUri().getQueryParameter("source").isEmpty()){
@@ -113,64 +118,64 @@ public class WebViewFragment extends Fragment {
 
                 try{
                     if (preferences.getString("source","organic").equals("organic")){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("source") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("source").isEmpty()){
-                            editor.putString("source",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("source"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("source") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("source").isEmpty()){
+                            editor.putString("source",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("source"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("campaign","").isEmpty()){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("campaign") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("campaign").isEmpty()){
-                            editor.putString("campaign",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("campaign"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("campaign") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("campaign").isEmpty()){
+                            editor.putString("campaign",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("campaign"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("ad","").isEmpty()){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("ad") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("ad").isEmpty()){
-                            editor.putString("ad",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("ad"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("ad") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("ad").isEmpty()){
+                            editor.putString("ad",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("ad"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("pid","1").equals("1")){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("pid") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("pid").isEmpty()){
-                            editor.putString("pid",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("pid"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("pid") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("pid").isEmpty()){
+                            editor.putString("pid",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("pid"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("sub1","").isEmpty()){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub1") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub1").isEmpty()){
-                            editor.putString("sub1",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub1"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub1") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub1").isEmpty()){
+                            editor.putString("sub1",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub1"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("sub2","").isEmpty()){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub2") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub2").isEmpty()){
-                            editor.putString("sub2",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub2"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub2") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub2").isEmpty()){
+                            editor.putString("sub2",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub2"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("sub3","").isEmpty()){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub3") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub3").isEmpty()){
-                            editor.putString("sub3",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub3"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub3") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub3").isEmpty()){
+                            editor.putString("sub3",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub3"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("sub4","").isEmpty()){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub4") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub4").isEmpty()){
-                            editor.putString("sub4",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub4"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub4") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub4").isEmpty()){
+                            editor.putString("sub4",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub4"));
                             editor.apply();
                             editor.commit();
                         }
                     }
                     if (preferences.getString("sub5","").isEmpty()){
-                        if (AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub5") != null && !AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub5").isEmpty()){
-                            editor.putString("sub5",AppLinks.getTargetUrlFromInboundIntent(getContext(),getActivity().getIntent()).getQueryParameter("sub5"));
+                        if (AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub5") != null && !AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub5").isEmpty()){
+                            editor.putString("sub5",AppLinks.getTargetUrlFromInboundIntent(activity,activity.getIntent()).getQueryParameter("sub5"));
                             editor.apply();
                             editor.commit();
                         }
@@ -178,7 +183,7 @@ public class WebViewFragment extends Fragment {
                 }catch(Exception e){
                     e.printStackTrace();
                     System.out.println("NOOOO");}
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(!Receiver.referrer.isEmpty()){
@@ -186,6 +191,7 @@ public class WebViewFragment extends Fragment {
                             editor.apply();
                             editor.commit();
                         }
+                        if (!isAdded()) return;
                         if(preferences.getString("referrer","").isEmpty() || !preferences.getString("referrer","").contains("pid")){
                             webView.loadUrl("http://landing.example/index.php?os=android&bundle="+getContext().getPackageName()+
                                     "&source="+preferences.getString("source","organic")+
@@ -223,7 +229,7 @@ public class WebViewFragment extends Fragment {
     }
     private String getUserCountry() {
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getSimCountryIso().toUpperCase();
+        return tm.getSimCountryIso().toUpperCase(Locale.ROOT);
     }
 
 

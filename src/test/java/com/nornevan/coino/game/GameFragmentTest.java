@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,11 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     void openGame(int money) {
         GameUtils.setMoney(RuntimeEnvironment.getApplication(), money);
-        activity = MainActivityTest.start(null);
+        controller = MainActivityTest.launch(null);
+        MainActivityTest.answerLinkFetches();
+        activity = controller.get();
         MainActivityTest.goToGame(activity);
     }
 
@@ -101,6 +105,20 @@ public class GameFragmentTest {
         }
         assertTrue(money <= 90);
         assertEquals(money, savedMoney());
+    }
+
+    @Test
+    public void leavingMidSpinKeepsTheResult() throws InterruptedException {
+        openGame(7000);
+        View spin = activity.findViewById(R.id.buttonSpin);
+        spin.performClick();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 120_000; !spin.isEnabled() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(spin.isEnabled());
+        assertEquals(0, (savedMoney() - (7000 - 90)) % 60);
     }
 
     @Test
