@@ -7,7 +7,7 @@ public class Game {
     Context context;
     /**
      * Indexed as arr[row][reel], with row 0 at the top. Each entry is an index into
-     * GameUtils.kombination.
+     * GameUtils.symbols.
      */
     int[][] arr = new int[3][5];
     int win;
@@ -23,10 +23,10 @@ public class Game {
 
     // Shifts every reel that still has spin steps left down by one symbol
     public int [][] getRandomField(Integer[]randomInt){
-        // 22/4 = 5 reels, so kombination must keep 20 to 23 entries to match the five columns.
-        for (int i = 0; i < GameUtils.kombination.length/4; i++) {
+        // 22/4 = 5 reels, so symbols must keep 20 to 23 entries to match the five columns.
+        for (int i = 0; i < GameUtils.symbols.length/4; i++) {
             if (randomInt[i] > 0) {
-                if (arr[0][i] < GameUtils.kombination.length-1) {
+                if (arr[0][i] < GameUtils.symbols.length-1) {
                     arr[2][i] = arr[1][i];
                     arr[1][i] = arr[0][i];
                     arr[0][i] = arr[0][i] + 1;
@@ -48,7 +48,7 @@ public class Game {
             // count1 is the current run of equal neighbours and count2 the longest. The
             // last-column check closes a run still open at the end.
             for (int j = 1; j < arr[i].length; j++) {
-                if(GameUtils.kombination[arr[i][j]]==GameUtils.kombination[arr[i][j-1]]){
+                if(GameUtils.symbols[arr[i][j]]==GameUtils.symbols[arr[i][j-1]]){
                     count1++;
                 }else{
                     if(count1>count2){
@@ -66,7 +66,7 @@ public class Game {
             // count2 counts matching pairs, so only four or more equal symbols in a row pay. Five
             // equal at bet 30 give 4*2*30 = 240.
             if(count2>2){
-                win+=count2*GameUtils.VIN_KOF*bet;
+                win+=count2*GameUtils.WIN_MULTIPLIER*bet;
             }
         }
         // A spin costs three bets, one per row. The bet drops back to default afterwards.

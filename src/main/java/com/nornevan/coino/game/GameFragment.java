@@ -201,25 +201,25 @@ public class GameFragment extends Fragment {
      */
     void changeDrum(int[][] arr) {
 
-        imageView11.setImageResource(GameUtils.kombination[arr[0][0]]);
-        imageView12.setImageResource(GameUtils.kombination[arr[1][0]]);
-        imageView13.setImageResource(GameUtils.kombination[arr[2][0]]);
+        imageView11.setImageResource(GameUtils.symbols[arr[0][0]]);
+        imageView12.setImageResource(GameUtils.symbols[arr[1][0]]);
+        imageView13.setImageResource(GameUtils.symbols[arr[2][0]]);
 
-        imageView21.setImageResource(GameUtils.kombination[arr[0][1]]);
-        imageView22.setImageResource(GameUtils.kombination[arr[1][1]]);
-        imageView23.setImageResource(GameUtils.kombination[arr[2][1]]);
+        imageView21.setImageResource(GameUtils.symbols[arr[0][1]]);
+        imageView22.setImageResource(GameUtils.symbols[arr[1][1]]);
+        imageView23.setImageResource(GameUtils.symbols[arr[2][1]]);
 
-        imageView31.setImageResource(GameUtils.kombination[arr[0][2]]);
-        imageView32.setImageResource(GameUtils.kombination[arr[1][2]]);
-        imageView33.setImageResource(GameUtils.kombination[arr[2][2]]);
+        imageView31.setImageResource(GameUtils.symbols[arr[0][2]]);
+        imageView32.setImageResource(GameUtils.symbols[arr[1][2]]);
+        imageView33.setImageResource(GameUtils.symbols[arr[2][2]]);
 
-        imageView41.setImageResource(GameUtils.kombination[arr[0][3]]);
-        imageView42.setImageResource(GameUtils.kombination[arr[1][3]]);
-        imageView43.setImageResource(GameUtils.kombination[arr[2][3]]);
+        imageView41.setImageResource(GameUtils.symbols[arr[0][3]]);
+        imageView42.setImageResource(GameUtils.symbols[arr[1][3]]);
+        imageView43.setImageResource(GameUtils.symbols[arr[2][3]]);
 
-        imageView51.setImageResource(GameUtils.kombination[arr[0][4]]);
-        imageView52.setImageResource(GameUtils.kombination[arr[1][4]]);
-        imageView53.setImageResource(GameUtils.kombination[arr[2][4]]);
+        imageView51.setImageResource(GameUtils.symbols[arr[0][4]]);
+        imageView52.setImageResource(GameUtils.symbols[arr[1][4]]);
+        imageView53.setImageResource(GameUtils.symbols[arr[2][4]]);
 
 
     }

@@ -9,13 +9,13 @@ public class GameUtils {
 
     public static final int MAX_BET = 300;
     public static final int DEFAULT_BET = 30;
-    public static final int VIN_KOF = 2;
+    public static final int WIN_MULTIPLIER = 2;
     public static final int FIRST_MONEY = 7000;
     /**
      * The reel count comes from length/4, so keep 20 to 23 entries. Matching compares resource
      * ids, so repeating a drawable makes that symbol more frequent.
      */
-    public static final int[] kombination = {
+    public static final int[] symbols = {
             R.drawable.seven,
             R.drawable.bitcoin,
             R.drawable.fruit,

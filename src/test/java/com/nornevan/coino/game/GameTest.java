@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    // indexes into GameUtils.kombination: 0, 6, 8, 11, 12 are sevens, 1 a bitcoin, 2 a fruit
+    // indexes into GameUtils.symbols: 0, 6, 8, 11, 12 are sevens, 1 a bitcoin, 2 a fruit
     static final int[] NO_RUN = {0, 1, 2, 0, 1};
 
     Context context = RuntimeEnvironment.getApplication();
@@ -54,7 +54,7 @@ public class GameTest {
     @Test
     public void reelShiftsDownAndWrapsPastTheLastSymbol() {
         Game game = new Game(context);
-        int last = GameUtils.kombination.length - 1;
+        int last = GameUtils.symbols.length - 1;
         game.arr = new int[][] {{last, 3, 3, 3, 3}, {last - 1, 2, 2, 2, 2}, {last - 2, 1, 1, 1, 1}};
         int[][] field = game.getRandomField(new Integer[] {1, 0, 0, 0, 1});
         assertArrayEquals(new int[] {0, 3, 3, 3, 4}, field[0]);
