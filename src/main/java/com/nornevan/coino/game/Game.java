@@ -6,10 +6,10 @@ public class Game {
 
     Context context;
     /**
-     * Indexed as arr[row][reel], with row 0 at the top. Each entry is an index into
+     * Indexed as field[row][reel], with row 0 at the top. Each entry is an index into
      * GameUtils.symbols.
      */
-    int[][] arr = new int[3][5];
+    int[][] field = new int[3][5];
     int win;
     int money;
     int bet;
@@ -22,51 +22,51 @@ public class Game {
     }
 
     // Shifts every reel that still has spin steps left down by one symbol
-    public int [][] getRandomField(Integer[]randomInt){
+    public int [][] shiftReels(Integer[]steps){
         // 22/4 = 5 reels, so symbols must keep 20 to 23 entries to match the five columns.
         for (int i = 0; i < GameUtils.symbols.length/4; i++) {
-            if (randomInt[i] > 0) {
-                if (arr[0][i] < GameUtils.symbols.length-1) {
-                    arr[2][i] = arr[1][i];
-                    arr[1][i] = arr[0][i];
-                    arr[0][i] = arr[0][i] + 1;
+            if (steps[i] > 0) {
+                if (field[0][i] < GameUtils.symbols.length-1) {
+                    field[2][i] = field[1][i];
+                    field[1][i] = field[0][i];
+                    field[0][i] = field[0][i] + 1;
                 } else {
-                    arr[2][i] = arr[1][i];
-                    arr[1][i] = arr[0][i];
-                    arr[0][i] = 0;
+                    field[2][i] = field[1][i];
+                    field[1][i] = field[0][i];
+                    field[0][i] = 0;
                 }
             }
         }
-        return arr;
+        return field;
     }
 
     public void readResult(){
         int win=0;
-        for (int i = 0; i < arr.length; i++) {
-            int count1 = 0;
-            int count2 = 0;
-            // count1 is the current run of equal neighbours and count2 the longest. The
+        for (int i = 0; i < field.length; i++) {
+            int run = 0;
+            int longestRun = 0;
+            // run is the current run of equal neighbours and longestRun the longest. The
             // last-column check closes a run still open at the end.
-            for (int j = 1; j < arr[i].length; j++) {
-                if(GameUtils.symbols[arr[i][j]]==GameUtils.symbols[arr[i][j-1]]){
-                    count1++;
+            for (int j = 1; j < field[i].length; j++) {
+                if(GameUtils.symbols[field[i][j]]==GameUtils.symbols[field[i][j-1]]){
+                    run++;
                 }else{
-                    if(count1>count2){
-                        count2=count1;
+                    if(run>longestRun){
+                        longestRun=run;
                     }
-                    count1=0;
+                    run=0;
                 }
-                if(j==arr[i].length-1){
-                    if(count1>count2){
-                        count2=count1;
+                if(j==field[i].length-1){
+                    if(run>longestRun){
+                        longestRun=run;
                     }
-                    count1=0;
+                    run=0;
                 }
             }
-            // count2 counts matching pairs, so only four or more equal symbols in a row pay. Five
-            // equal at bet 30 give 4*2*30 = 240.
-            if(count2>2){
-                win+=count2*GameUtils.WIN_MULTIPLIER*bet;
+            // longestRun counts matching pairs, so only four or more equal symbols in a row pay.
+            // Five equal at bet 30 give 4*2*30 = 240.
+            if(longestRun>2){
+                win+=longestRun*GameUtils.WIN_MULTIPLIER*bet;
             }
         }
         // A spin costs three bets, one per row. The bet drops back to default afterwards.

@@ -127,16 +127,16 @@ public class GameFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             Random random = new Random();
-            Integer[] randomInt = {0, 0, 0, 0, 0};
+            Integer[] steps = {0, 0, 0, 0, 0};
             // Each reel gets a distinct number of spin steps so the reels stop at different times
-            for (int i = 0; i < randomInt.length; i++) {
+            for (int i = 0; i < steps.length; i++) {
                 // Starting at 0 makes the first check hit the unfilled zeros, which forces a draw.
                 // Draws come from {50,60,70,80,90}, giving each of the five reels a different
                 // value. The pool must hold at least as many values as there are reels, or this
                 // loop never ends.
-                int randomSeed = 0;
-                while (includeElement(randomInt, randomSeed)) randomSeed = 50 + random.nextInt(5) * 10;
-                randomInt[i] = randomSeed;
+                int stepCount = 0;
+                while (includeElement(steps, stepCount)) stepCount = 50 + random.nextInt(5) * 10;
+                steps[i] = stepCount;
             }
             // 100 ticks of 75 ms take about 7.5 s. A reel moves while its count is positive, so
             // the reel given 50 stops after 50 ticks and the one given 90 after 90. The last ten
@@ -149,9 +149,9 @@ public class GameFragment extends Fragment {
                 }
                 // Counts are published before decrementing, so a reel given n steps moves exactly
                 // n times.
-                publishProgress(randomInt.clone());
-                for (int j = 0; j < randomInt.length; j++) {
-                    randomInt[j]--;
+                publishProgress(steps.clone());
+                for (int j = 0; j < steps.length; j++) {
+                    steps[j]--;
                 }
             }
             return null;
@@ -160,7 +160,7 @@ public class GameFragment extends Fragment {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            changeDrum(game.getRandomField(values));
+            changeDrum(game.shiftReels(values));
         }
 
         @Override
@@ -185,9 +185,9 @@ public class GameFragment extends Fragment {
 
         }
 
-        boolean includeElement(Integer[] randomInt, int randomSeed) {
-            for (int i = 0; i < randomInt.length; i++) {
-                if (randomInt[i] == randomSeed) {
+        boolean includeElement(Integer[] steps, int stepCount) {
+            for (int i = 0; i < steps.length; i++) {
+                if (steps[i] == stepCount) {
                     return true;
                 }
             }
@@ -197,29 +197,29 @@ public class GameFragment extends Fragment {
 
     /**
      * Views are named by reel then row. For example, imageView23 is reel 2, bottom row, showing
-     * arr[2][1].
+     * field[2][1].
      */
-    void changeDrum(int[][] arr) {
+    void changeDrum(int[][] field) {
 
-        imageView11.setImageResource(GameUtils.symbols[arr[0][0]]);
-        imageView12.setImageResource(GameUtils.symbols[arr[1][0]]);
-        imageView13.setImageResource(GameUtils.symbols[arr[2][0]]);
+        imageView11.setImageResource(GameUtils.symbols[field[0][0]]);
+        imageView12.setImageResource(GameUtils.symbols[field[1][0]]);
+        imageView13.setImageResource(GameUtils.symbols[field[2][0]]);
 
-        imageView21.setImageResource(GameUtils.symbols[arr[0][1]]);
-        imageView22.setImageResource(GameUtils.symbols[arr[1][1]]);
-        imageView23.setImageResource(GameUtils.symbols[arr[2][1]]);
+        imageView21.setImageResource(GameUtils.symbols[field[0][1]]);
+        imageView22.setImageResource(GameUtils.symbols[field[1][1]]);
+        imageView23.setImageResource(GameUtils.symbols[field[2][1]]);
 
-        imageView31.setImageResource(GameUtils.symbols[arr[0][2]]);
-        imageView32.setImageResource(GameUtils.symbols[arr[1][2]]);
-        imageView33.setImageResource(GameUtils.symbols[arr[2][2]]);
+        imageView31.setImageResource(GameUtils.symbols[field[0][2]]);
+        imageView32.setImageResource(GameUtils.symbols[field[1][2]]);
+        imageView33.setImageResource(GameUtils.symbols[field[2][2]]);
 
-        imageView41.setImageResource(GameUtils.symbols[arr[0][3]]);
-        imageView42.setImageResource(GameUtils.symbols[arr[1][3]]);
-        imageView43.setImageResource(GameUtils.symbols[arr[2][3]]);
+        imageView41.setImageResource(GameUtils.symbols[field[0][3]]);
+        imageView42.setImageResource(GameUtils.symbols[field[1][3]]);
+        imageView43.setImageResource(GameUtils.symbols[field[2][3]]);
 
-        imageView51.setImageResource(GameUtils.symbols[arr[0][4]]);
-        imageView52.setImageResource(GameUtils.symbols[arr[1][4]]);
-        imageView53.setImageResource(GameUtils.symbols[arr[2][4]]);
+        imageView51.setImageResource(GameUtils.symbols[field[0][4]]);
+        imageView52.setImageResource(GameUtils.symbols[field[1][4]]);
+        imageView53.setImageResource(GameUtils.symbols[field[2][4]]);
 
 
     }

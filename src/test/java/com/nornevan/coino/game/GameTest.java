@@ -19,7 +19,7 @@ public class GameTest {
 
     int winOf(int[] row) {
         Game game = new Game(context);
-        game.arr = new int[][] {row, NO_RUN, NO_RUN};
+        game.field = new int[][] {row, NO_RUN, NO_RUN};
         game.readResult();
         return game.getWin();
     }
@@ -36,7 +36,7 @@ public class GameTest {
     @Test
     public void spinCostsThreeBetsAndTheBetFallsBack() {
         Game game = new Game(context);
-        game.arr = new int[][] {NO_RUN, NO_RUN, NO_RUN};
+        game.field = new int[][] {NO_RUN, NO_RUN, NO_RUN};
         game.setBet(GameUtils.MAX_BET);
         game.readResult();
         assertEquals(7000 - 900, game.getMoney());
@@ -55,8 +55,8 @@ public class GameTest {
     public void reelShiftsDownAndWrapsPastTheLastSymbol() {
         Game game = new Game(context);
         int last = GameUtils.symbols.length - 1;
-        game.arr = new int[][] {{last, 3, 3, 3, 3}, {last - 1, 2, 2, 2, 2}, {last - 2, 1, 1, 1, 1}};
-        int[][] field = game.getRandomField(new Integer[] {1, 0, 0, 0, 1});
+        game.field = new int[][] {{last, 3, 3, 3, 3}, {last - 1, 2, 2, 2, 2}, {last - 2, 1, 1, 1, 1}};
+        int[][] field = game.shiftReels(new Integer[] {1, 0, 0, 0, 1});
         assertArrayEquals(new int[] {0, 3, 3, 3, 4}, field[0]);
         assertArrayEquals(new int[] {last, 2, 2, 2, 3}, field[1]);
         assertArrayEquals(new int[] {last - 1, 1, 1, 1, 2}, field[2]);
