@@ -30,8 +30,7 @@ public class GameFragment extends Fragment {
 
 
     public static GameFragment newInstance() {
-        GameFragment f = new GameFragment();
-        return f;
+        return new GameFragment();
     }
 
     @Nullable
@@ -43,34 +42,34 @@ public class GameFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_game, container, false);
         game = new Game(getContext());
 
-        spin = (Button) v.findViewById(R.id.buttonSpin);
+        spin = v.findViewById(R.id.buttonSpin);
         spin.setOnClickListener(buttonSpinOnClick);
 
-        maxbet = (Button) v.findViewById(R.id.buttonMaxBet);
+        maxbet = v.findViewById(R.id.buttonMaxBet);
         maxbet.setOnClickListener(buttonMaxBetOnClick);
 
-        auto = (Button) v.findViewById(R.id.buttonAuto);
+        auto = v.findViewById(R.id.buttonAuto);
         auto.setOnClickListener(buttonAutoOnClick);
 
-        imageView11 = (ImageView) v.findViewById(R.id.imageView11);
-        imageView12 = (ImageView) v.findViewById(R.id.imageView12);
-        imageView13 = (ImageView) v.findViewById(R.id.imageView13);
+        imageView11 = v.findViewById(R.id.imageView11);
+        imageView12 = v.findViewById(R.id.imageView12);
+        imageView13 = v.findViewById(R.id.imageView13);
 
-        imageView21 = (ImageView) v.findViewById(R.id.imageView21);
-        imageView22 = (ImageView) v.findViewById(R.id.imageView22);
-        imageView23 = (ImageView) v.findViewById(R.id.imageView23);
+        imageView21 = v.findViewById(R.id.imageView21);
+        imageView22 = v.findViewById(R.id.imageView22);
+        imageView23 = v.findViewById(R.id.imageView23);
 
-        imageView31 = (ImageView) v.findViewById(R.id.imageView31);
-        imageView32 = (ImageView) v.findViewById(R.id.imageView32);
-        imageView33 = (ImageView) v.findViewById(R.id.imageView33);
+        imageView31 = v.findViewById(R.id.imageView31);
+        imageView32 = v.findViewById(R.id.imageView32);
+        imageView33 = v.findViewById(R.id.imageView33);
 
-        imageView41 = (ImageView) v.findViewById(R.id.imageView41);
-        imageView42 = (ImageView) v.findViewById(R.id.imageView42);
-        imageView43 = (ImageView) v.findViewById(R.id.imageView43);
+        imageView41 = v.findViewById(R.id.imageView41);
+        imageView42 = v.findViewById(R.id.imageView42);
+        imageView43 = v.findViewById(R.id.imageView43);
 
-        imageView51 = (ImageView) v.findViewById(R.id.imageView51);
-        imageView52 = (ImageView) v.findViewById(R.id.imageView52);
-        imageView53 = (ImageView) v.findViewById(R.id.imageView53);
+        imageView51 = v.findViewById(R.id.imageView51);
+        imageView52 = v.findViewById(R.id.imageView52);
+        imageView53 = v.findViewById(R.id.imageView53);
 
         return v;
     }
@@ -88,7 +87,7 @@ public class GameFragment extends Fragment {
         public void onClick(View v) {
             // Max bet lasts a single spin, because Game.readResult resets the bet to default.
             game.setBet(GameUtils.MAX_BET);
-            Toast.makeText(getContext(), "Bet: " + String.valueOf(game.getBet()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Bet: " + game.getBet(), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -98,8 +97,7 @@ public class GameFragment extends Fragment {
             // Money must be strictly above the three-bet cost, so the balance stays positive
             // before winnings are added.
             if (game.getMoney() > game.getBet() * 3) {
-                AsyncGame asyncTask = new AsyncGame();
-                asyncTask.execute();
+                new AsyncGame().execute();
             }
         }
     };
@@ -109,8 +107,7 @@ public class GameFragment extends Fragment {
         public void onClick(View v) {
             isAuto = true;
             if (game.getMoney() > game.getBet() * 3) {
-                AsyncGame asyncTask = new AsyncGame();
-                asyncTask.execute();
+                new AsyncGame().execute();
             }
         }
     };
@@ -172,15 +169,14 @@ public class GameFragment extends Fragment {
             game.readResult();
             // The player left mid-spin: the result is saved, but there is no screen to show it on.
             if (getContext() == null) return;
-            Toast.makeText(getContext(), "Win: " + String.valueOf(game.getWin()) + " money: " + String.valueOf(game.getMoney()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Win: " + game.getWin() + " money: " + game.getMoney(), Toast.LENGTH_SHORT).show();
 
             // Auto mode keeps chaining spins while money exceeds three bets, then switches itself
             // off.
             if (game.getMoney() > game.getBet() * 3 && isAuto) {
-                AsyncGame asyncTask = new AsyncGame();
-                asyncTask.execute();
+                new AsyncGame().execute();
             } else if (isAuto) {
-                isAuto = !isAuto;
+                isAuto = false;
             }
 
         }

@@ -44,7 +44,7 @@ public class WebViewFragment extends Fragment {
 
         CookieManager.getInstance().setAcceptCookie(true);
 
-        webView = (WebView)view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
